@@ -1,0 +1,15 @@
+package app.ixtatra.player.db
+
+import androidx.room.RoomDatabase
+import dao.PlaylistDao
+import dao.PlaylistSongDao
+import dao.SongDao
+
+/**
+ * Room supplies the implementation of these abstract DAO getters.
+ */
+abstract class RetroDatabase : RoomDatabase() {
+    abstract fun playlistDao(): PlaylistDao
+    abstract fun songDao(): SongDao
+    abstract fun playlistSongDao(): PlaylistSongDao
+}

@@ -1,0 +1,6 @@
+package app.ixtatra.player.util
+
+enum class CoverLyricsType {
+    REPLACE_COVER,
+    OVER_COVER
+}
