@@ -2,8 +2,12 @@ package app.ixtatra.player.db
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 
+@Entity
 class PlaylistEntity(
+    @PrimaryKey(autoGenerate = true)
     val id: Long,
     val playlistName: String
 ) : Parcelable {

@@ -15,7 +15,7 @@ import showlisteners.ShowDialogListener
 
 class AddToPlaylistDialog : DialogFragment() {
 
-    private val viewModel by sharedViewModel<LibraryViewModel>()
+    val viewModel by sharedViewModel<LibraryViewModel>()
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Both arguments are required. A missing or wrongly typed entry throws instead of showing

@@ -19,8 +19,8 @@ class ApiErrorDialog : DialogFragment() {
             message(text = requireActivity().getString(R.string.external_api_error))
             // OK only dismisses the dialog. No other action follows the error.
             positiveButton(android.R.string.ok, click = { this@ApiErrorDialog.dismiss() })
-            b()
-            a(true)
+            noAutoDismiss()
+            cancelable(true)
             setOnKeyListener(ApiErrorDialogKeyListener)
         }
     }

@@ -35,8 +35,8 @@ class AppDisabledDialog : DialogFragment() {
                 }
                 this@AppDisabledDialog.openUrl(downloadUrl!!)
             }
-            b()
-            a(false)
+            noAutoDismiss()
+            cancelable(false)
             setOnKeyListener(AppDisabledDialogKeyListener)
         }
     }

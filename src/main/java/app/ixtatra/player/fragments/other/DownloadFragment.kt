@@ -70,8 +70,8 @@ import org.schabi.newpipe.extractor.Page
 
 import util.UrlUtils
 
-class DownloadFragment : AbsMainActivityFragment(R.layout.fragment_download), SearchView.m_2,
-    SearchView.n_2 {
+class DownloadFragment : AbsMainActivityFragment(R.layout.fragment_download), SearchView.OnQueryTextListener,
+    SearchView.OnSuggestionListener {
 
     var page: Page? = null
 
@@ -98,16 +98,20 @@ class DownloadFragment : AbsMainActivityFragment(R.layout.fragment_download), Se
             }
         }
 
-    override fun A(s: String?) {
+    override fun onQueryTextSubmit(s: String?): Boolean {
         binding.searchView.hideKeyboard()
         if (s != null && s.length > 2) {
             search(s)
         }
+        return true
     }
 
-    override fun E(i: Int) {
+    override fun onSuggestionClick(i: Int): Boolean {
         binding.searchView.setQuery(suggestions[i], true)
+        return true
     }
+
+    override fun onSuggestionSelect(i: Int) = false
 
     override fun onCreateOptionsMenu(menu: Menu, menuInflater: MenuInflater) {
 
@@ -120,7 +124,7 @@ class DownloadFragment : AbsMainActivityFragment(R.layout.fragment_download), Se
         return false
     }
 
-    override fun t(s: String?) {
+    override fun onQueryTextChange(s: String?): Boolean {
         try {
             if (s != null && s.isNotEmpty()) {
                 fetchSuggestions(s)
@@ -131,6 +135,7 @@ class DownloadFragment : AbsMainActivityFragment(R.layout.fragment_download), Se
             }
         } catch (e: Exception) {
         }
+        return true
     }
 
     fun fetchSuggestions(z: String?) {
@@ -284,6 +289,8 @@ class DownloadFragment : AbsMainActivityFragment(R.layout.fragment_download), Se
         binding.searchView.setSuggestionsAdapter(suggestionsAdapter)
         binding.searchView.setSuggestionsAdapter(suggestionsAdapter)
         binding.searchView.setQuery(query, false)
+        binding.searchView.setOnQueryTextListener(this)
+        binding.searchView.setOnSuggestionListener(this)
         binding.searchView.post {
             binding.searchView.requestFocus()
         }

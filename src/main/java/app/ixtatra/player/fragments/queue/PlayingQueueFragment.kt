@@ -94,7 +94,7 @@ class PlayingQueueFragment : AbsMusicServiceFragment(R.layout.fragment_playing_q
 
     override fun onSongChanged() {
         queueAdapter?.setCurrent(MusicPlayerRemote.position)
-        binding.recyclerView.t0()
+        binding.recyclerView.stopScroll()
         // Offset 0 puts the next song, not the current one, at the top of the list.
         linearLayoutManager.scrollToPositionWithOffset(MusicPlayerRemote.position + 1, 0)
         binding.appBarLayout.toolbar.subtitle = getUpNextSubtitle()
@@ -129,7 +129,7 @@ class PlayingQueueFragment : AbsMusicServiceFragment(R.layout.fragment_playing_q
 
     override fun onPause() {
         // Cancels any drag in progress so it does not stay active while the fragment is paused.
-        dragTouchHelper?.cancelDrag(false)
+        dragTouchHelper?.cancelDrag()
         super.onPause()
     }
 
@@ -186,7 +186,7 @@ class PlayingQueueFragment : AbsMusicServiceFragment(R.layout.fragment_playing_q
         dragTouchHelper?.attachRecyclerView(binding.recyclerView)
         swipeTouchHelper?.attachRecyclerView(binding.recyclerView)
         linearLayoutManager.scrollToPositionWithOffset(MusicPlayerRemote.position + 1, 0)
-        binding.recyclerView.i(QueueScrollListener(this))
+        binding.recyclerView.addOnScrollListener(QueueScrollListener(this))
         binding.recyclerView.applyInsets()
         binding.clearQueue.setOnClickListener {
             MusicPlayerRemote.clearQueue()

@@ -1,0 +1,3 @@
+package adapterutil
+
+typealias WrapperAdapterUtils = com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils

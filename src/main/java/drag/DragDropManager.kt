@@ -1,0 +1,3 @@
+package drag
+
+typealias DragDropManager = com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager

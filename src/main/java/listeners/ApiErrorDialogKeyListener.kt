@@ -1,0 +1,15 @@
+package listeners
+
+import android.content.DialogInterface
+import android.view.KeyEvent
+
+/**
+ * The back key closes the API error dialog.
+ */
+object ApiErrorDialogKeyListener : DialogInterface.OnKeyListener {
+    override fun onKey(dialog: DialogInterface, keyCode: Int, event: KeyEvent): Boolean {
+        if (keyCode != KeyEvent.KEYCODE_BACK) return false
+        if (event.action == KeyEvent.ACTION_UP) dialog.dismiss()
+        return true
+    }
+}

@@ -1,0 +1,3 @@
+package swipe
+
+typealias SwipeManager = com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager

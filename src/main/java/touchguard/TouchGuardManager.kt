@@ -1,0 +1,3 @@
+package touchguard
+
+typealias TouchGuardManager = com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager

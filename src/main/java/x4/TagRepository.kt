@@ -1,0 +1,6 @@
+package x4
+
+/**
+ * The tag editor's repository; the app's Koin module holds one instance.
+ */
+class TagRepository
