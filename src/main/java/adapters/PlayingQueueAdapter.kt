@@ -40,8 +40,9 @@ class PlayingQueueAdapter(
         val title: TextView = itemView.findViewById(R.id.title)
         val text: TextView = itemView.findViewById(R.id.text)
         val dragView: TextView = itemView.findViewById(R.id.info)
+        private val container: View = itemView.findViewById(R.id.container)
 
-        override fun getSwipeableContainerView() = itemView
+        override fun getSwipeableContainerView() = container
     }
 
     fun swapDataSet(dataSet: List<Song>, position: Int) {

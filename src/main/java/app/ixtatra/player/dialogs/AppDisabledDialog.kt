@@ -37,6 +37,8 @@ class AppDisabledDialog : DialogFragment() {
             }
             noAutoDismiss()
             cancelable(false)
+            // DialogFragment applies its own flag to the dialog after onCreateDialog
+            this@AppDisabledDialog.isCancelable = false
             setOnKeyListener(AppDisabledDialogKeyListener)
         }
     }
