@@ -12,7 +12,7 @@ object AppConfig {
 
     fun isAdsEnabled() = true
 
-    fun showAds() = isAdsEnabled() && !apiError
+    fun showAds() = isAdsEnabled()
 
     object Ads {
         /** Milliseconds before a banner is requested again. */

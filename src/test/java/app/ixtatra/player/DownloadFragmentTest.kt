@@ -7,9 +7,7 @@ import android.speech.RecognizerIntent
 import android.view.View
 import androidx.appcompat.widget.SearchView
 import androidx.core.os.bundleOf
-import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
-import app.ixtatra.player.activities.MainActivity
 import app.ixtatra.player.dialogs.ApiErrorDialog
 import app.ixtatra.player.fragments.other.DownloadFragment
 import com.buhane.player.R
@@ -26,7 +24,6 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class DownloadFragmentTest {
 
-    private lateinit var activity: MainActivity
     private lateinit var fragment: DownloadFragment
     private val searchView get() = fragment.requireView().findViewById<SearchView>(R.id.searchView)
     private val results get() = fragment.requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter!!
@@ -38,10 +35,7 @@ class DownloadFragmentTest {
     }
 
     private fun open(args: Bundle? = null) {
-        activity = Host.launch()
-        Navigation.findNavController(activity, R.id.navHost).navigate(R.id.downloadFragment, args)
-        Host.idleUntil { Host.shown(activity) is DownloadFragment }
-        fragment = Host.shown(activity) as DownloadFragment
+        fragment = Host.openSearch(args)
     }
 
     private fun previewUrl() = fragment.previewDialog?.requireArguments()?.getString("PREVIEW_DIALOG_STREAM_URL")
@@ -101,9 +95,9 @@ class DownloadFragmentTest {
     fun voiceResultIsSearchedAndClearEmptiesTheField() {
         open()
         fragment.requireView().findViewById<View>(R.id.voiceSearch).performClick()
-        val request = shadowOf(activity).nextStartedActivityForResult.intent
+        val request = shadowOf(fragment.requireActivity()).nextStartedActivityForResult.intent
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, request.action)
-        shadowOf(activity).receiveResult(
+        shadowOf(fragment.requireActivity()).receiveResult(
             request, Activity.RESULT_OK,
             Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, arrayListOf("nova lane", "no va"))
         )

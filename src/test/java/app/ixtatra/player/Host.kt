@@ -1,9 +1,12 @@
 package app.ixtatra.player
 
 import android.content.ComponentName
+import android.os.Bundle
 import android.os.Looper
+import androidx.navigation.Navigation
 import androidx.fragment.app.Fragment
 import app.ixtatra.player.activities.MainActivity
+import app.ixtatra.player.fragments.other.DownloadFragment
 import app.ixtatra.player.service.MusicService
 import com.buhane.player.R
 import config.AppConfig
@@ -26,6 +29,14 @@ object Host {
             ComponentName(app, MusicService::class.java), service.onBind(null)
         )
         return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idleUntil { true } }
+    }
+
+    /** Launches the app and opens the online search with these arguments. */
+    fun openSearch(args: Bundle? = null): DownloadFragment {
+        val activity = launch()
+        Navigation.findNavController(activity, R.id.navHost).navigate(R.id.downloadFragment, args)
+        idleUntil { shown(activity) is DownloadFragment }
+        return shown(activity) as DownloadFragment
     }
 
     /** The fragment that the navigation host shows. */

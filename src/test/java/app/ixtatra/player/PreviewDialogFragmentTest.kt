@@ -1,10 +1,6 @@
 package app.ixtatra.player
 
 import androidx.core.os.bundleOf
-import androidx.navigation.Navigation
-import app.ixtatra.player.activities.MainActivity
-import app.ixtatra.player.fragments.other.DownloadFragment
-import com.buhane.player.R
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -25,12 +21,7 @@ class PreviewDialogFragmentTest {
     @After
     fun tearDown() = stopKoin()
 
-    private fun searchLink(url: String): DownloadFragment {
-        val activity: MainActivity = Host.launch()
-        Navigation.findNavController(activity, R.id.navHost).navigate(R.id.downloadFragment, bundleOf("S_QUERY" to url))
-        Host.idleUntil { Host.shown(activity) is DownloadFragment }
-        return Host.shown(activity) as DownloadFragment
-    }
+    private fun searchLink(url: String) = Host.openSearch(bundleOf("S_QUERY" to url))
 
     @Test
     fun downloadsTheAudioIntoTheDownloadFolder() {
