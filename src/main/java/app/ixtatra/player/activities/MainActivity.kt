@@ -40,6 +40,9 @@ class MainActivity : AppCompatActivity() {
             navController.navigate(it.itemId, null, navOptions { popUpTo(R.id.chartFragment) {} })
             true
         }
+        navController.addOnDestinationChangedListener { _, destination, _ ->
+            bottomNav.menu.findItem(destination.id)?.isChecked = true
+        }
         bindService(Intent(this, MusicService::class.java), serviceConnection, BIND_AUTO_CREATE)
         // Text shared to the app is searched online
         if (savedInstanceState == null && intent.action == Intent.ACTION_SEND && intent.type == "text/plain") {
