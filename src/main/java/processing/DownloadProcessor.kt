@@ -17,9 +17,8 @@ class DownloadProcessor(
     class Result(val scanMedia: Boolean, val dismissDialog: Boolean)
 
     override fun call(): Result {
-        val fileName = task.fileNameHolder.fileName
-        val source = File(task.parentUri.path!!, fileName)
-        val target = File(StorageUtil.downloadDir(), fileName)
+        val source = task.file
+        val target = File(StorageUtil.downloadDir(), task.fileNameHolder.fileName)
         if (!source.renameTo(target)) {
             source.copyTo(target, true)
             source.delete()
