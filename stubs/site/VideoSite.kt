@@ -12,7 +12,7 @@ object VideoSite {
 
     class Video(
         val id: String, val title: String, val uploader: String, val seconds: Long,
-        val country: String, val views: Long, val growth: Long
+        val country: String, val views: Long, val growth: Long, val audio: Boolean = true
     )
 
     val catalog = listOf(
@@ -22,7 +22,8 @@ object VideoSite {
         Video("cedar000004", "Mara Holt - Rainy Sunday", "Mara Holt", 201, "GB", 7_700_000, 95),
         Video("cedar000005", "Mara Holt - Rolling Home", "Mara Holt", 256, "GB", 1_200_000, 990),
         Video("dune0000006", "Kai Brenner - Nordlicht", "Kai Brenner", 229, "DE", 4_800_000, 300),
-        Video("dune0000007", "Kai Brenner - Sommerregen", "Kai Brenner", 3725, "DE", 2_100_000, 520)
+        Video("dune0000007", "Kai Brenner - Sommerregen", "Kai Brenner", 3725, "DE", 2_100_000, 520),
+        Video("echo0000008", "Lea Marin - Silent Reel", "Lea Marin", 95, "FR", 600_000, 40, audio = false)
     )
 
     private var server: HttpServer? = null

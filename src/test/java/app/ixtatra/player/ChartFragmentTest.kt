@@ -9,6 +9,8 @@ import app.ixtatra.player.fragments.other.DownloadFragment
 import com.buhane.player.R
 import com.google.android.material.tabs.TabLayout
 import config.AppConfig
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import io.reactivex.rxjava3.schedulers.TestScheduler
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -26,6 +28,7 @@ class ChartFragmentTest {
     @After
     fun tearDown() {
         AppConfig.apiError = false
+        RxJavaPlugins.reset()
         CountryUtil.countryObservable.value = "Worldwide"
         stopKoin()
     }
@@ -68,6 +71,16 @@ class ChartFragmentTest {
             "https://www.youtube.com/watch?v=dune0000006",
             Host.shown(activity)!!.requireArguments().getString("S_QUERY")
         )
+    }
+
+    @Test
+    fun chartArrivingAfterTheScreenIsGoneIsDropped() {
+        val io = TestScheduler()
+        RxJavaPlugins.setIoSchedulerHandler { io }
+        val activity = Host.launch()
+        activity.recreate()
+        io.triggerActions()
+        Host.idleUntil { true }
     }
 
     @Test

@@ -12,6 +12,8 @@ import app.ixtatra.player.dialogs.ApiErrorDialog
 import app.ixtatra.player.fragments.other.DownloadFragment
 import com.buhane.player.R
 import config.AppConfig
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import io.reactivex.rxjava3.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -31,6 +33,7 @@ class DownloadFragmentTest {
     @After
     fun tearDown() {
         AppConfig.isApiDown = false
+        RxJavaPlugins.reset()
         stopKoin()
     }
 
@@ -63,6 +66,16 @@ class DownloadFragmentTest {
         Host.idleUntil { fragment.requireView().findViewById<RecyclerView>(R.id.recyclerView).getChildAt(1) != null }
         fragment.requireView().findViewById<RecyclerView>(R.id.recyclerView).getChildAt(1).performClick()
         Host.idleUntil { previewUrl() == "https://www.youtube.com/watch?v=cedar000005" }
+    }
+
+    @Test
+    fun resultsArrivingAfterLeavingAreDropped() {
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        open()
+        searchView.setQuery("rolling", true)
+        fragment.requireActivity().onBackPressedDispatcher.onBackPressed()
+        fragment.parentFragmentManager.executePendingTransactions()
+        Host.idleUntil { true }
     }
 
     @Test

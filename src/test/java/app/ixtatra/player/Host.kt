@@ -18,10 +18,12 @@ import site.VideoSite
 
 /**
  * Does the host's part of a start: runs the stand-in video site and chart service, lets
- * MainActivity bind MusicService, and launches MainActivity.
+ * MainActivity bind MusicService, and launches MainActivity. An uncaught error fails the test, as it
+ * ends the app on a device.
  */
 object Host {
     fun launch(): MainActivity {
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> throw e }
         AppConfig.chartUrl = VideoSite.start() + "/charts"
         val app = RuntimeEnvironment.getApplication()
         val service = Robolectric.setupService(MusicService::class.java)

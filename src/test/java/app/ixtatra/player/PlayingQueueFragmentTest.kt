@@ -43,9 +43,9 @@ class PlayingQueueFragmentTest {
         })
         service.position = 2
 
-        openQueue(activity)
+        val toolbar = openQueue(activity).findViewById<MaterialToolbar>(R.id.toolbar)
         assertFalse(activity.isBottomNavVisible())
-        activity.onBackPressedDispatcher.onBackPressed()
+        toolbar.touchables.single().performClick()
         Host.idleUntil { Host.shown(activity) is ChartFragment }
         assertTrue(activity.isBottomNavVisible())
 

@@ -1,14 +1,18 @@
 package app.ixtatra.player
 
 import androidx.core.os.bundleOf
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import io.reactivex.rxjava3.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowMediaScannerConnection
 import org.robolectric.shadows.ShadowToast
 import site.VideoSite
@@ -19,7 +23,10 @@ import java.io.File
 class PreviewDialogFragmentTest {
 
     @After
-    fun tearDown() = stopKoin()
+    fun tearDown() {
+        RxJavaPlugins.reset()
+        stopKoin()
+    }
 
     private fun searchLink(url: String) = Host.openSearch(bundleOf("S_QUERY" to url))
 
@@ -33,9 +40,33 @@ class PreviewDialogFragmentTest {
     }
 
     @Test
-    fun unknownVideoShowsExtractorError() {
-        searchLink("https://www.youtube.com/watch?v=unknown0000")
+    fun failedDownloadShowsErrorAndLetsTheSheetBeDismissed() {
+        File(RuntimeEnvironment.getApplication().externalCacheDir, "Mara_Holt_Rainy_Sunday_muzzik.m4a").mkdirs()
+        val preview = searchLink("https://www.youtube.com/watch?v=cedar000004").previewDialog!!
         Host.idleUntil { ShadowToast.getTextOfLatestToast() != null }
-        assertEquals("Could not read this video", ShadowToast.getTextOfLatestToast())
+        assertEquals("The download failed", ShadowToast.getTextOfLatestToast())
+        assertTrue(preview.isCancelable)
+    }
+
+    @Test
+    fun unknownOrSilentVideoShowsExtractorError() {
+        for (id in listOf("unknown0000", "echo0000008")) {
+            searchLink("https://www.youtube.com/watch?v=$id")
+            Host.idleUntil { ShadowToast.getTextOfLatestToast() != null }
+            assertEquals("Could not read this video", ShadowToast.getTextOfLatestToast())
+            ShadowToast.reset()
+        }
+    }
+
+    @Test
+    fun infoArrivingAfterDismissIsDropped() {
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        val search = Host.openSearch()
+        search.search("https://youtu.be/aurora00002")
+        val manager = search.requireActivity().supportFragmentManager
+        manager.executePendingTransactions()
+        search.previewDialog!!.dismiss()
+        manager.executePendingTransactions()
+        Host.idleUntil { true }
     }
 }

@@ -15,7 +15,7 @@ class StreamInfo(val name: String, val audioStreams: List<AudioStream>) {
             val id = Regex("[?&]v=([^&#]+)").find(url)?.groupValues?.get(1)
             val video = VideoSite.catalog.firstOrNull { it.id == id }
                 ?: throw IllegalArgumentException("No video for $url")
-            return StreamInfo(video.title, listOf(AudioStream("${VideoSite.url}/stream/${video.id}.m4a")))
+            return StreamInfo(video.title, listOfNotNull(AudioStream("${VideoSite.url}/stream/${video.id}.m4a").takeIf { video.audio }))
         }
     }
 }

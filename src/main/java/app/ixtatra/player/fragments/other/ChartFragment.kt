@@ -29,6 +29,7 @@ import com.google.android.material.tabs.TabLayout
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 import java.util.Locale
@@ -46,6 +47,7 @@ class ChartFragment : AbsMainActivityFragment(R.layout.fragment_chart) {
     private var country: String? = PreferenceUtil.defaultCountry
     private var trendsSelected = false
     private val nativeAds = ArrayList<NativeAd>()
+    private val disposables = CompositeDisposable()
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         
@@ -145,7 +147,7 @@ class ChartFragment : AbsMainActivityFragment(R.layout.fragment_chart) {
 
     private fun loadTrends(code: String?) {
         if (AppConfig.apiError) return
-        Single.fromCallable { ChartApi.getTrends(code) }
+        disposables.add(Single.fromCallable { ChartApi.getTrends(code) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -153,12 +155,12 @@ class ChartFragment : AbsMainActivityFragment(R.layout.fragment_chart) {
                     {
                         object : Handler(Looper.getMainLooper()) {}
                             .post { Toast.makeText(requireContext(), it.message, Toast.LENGTH_SHORT).show() }
-                    })
+                    }))
     }
 
     private fun loadTopViews(code: String?) {
         if (AppConfig.apiError) return
-        Single.fromCallable { ChartApi.getTopViews(code) }
+        disposables.add(Single.fromCallable { ChartApi.getTopViews(code) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -166,7 +168,7 @@ class ChartFragment : AbsMainActivityFragment(R.layout.fragment_chart) {
                     {
                         object : Handler(Looper.getMainLooper()) {}
                             .post { Toast.makeText(requireContext(), it.message, Toast.LENGTH_SHORT).show() }
-                    })
+                    }))
     }
 
     private fun loadNativeAds() {
@@ -191,6 +193,7 @@ class ChartFragment : AbsMainActivityFragment(R.layout.fragment_chart) {
 
     override fun onDestroy() {
         super.onDestroy()
+        disposables.dispose()
         for (nativeAd in nativeAds) {
             nativeAd!!.destroy()
         }

@@ -54,6 +54,7 @@ import id.n_2
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 import java.util.ArrayList
@@ -87,6 +88,7 @@ class DownloadFragment : AbsMainActivityFragment(R.layout.fragment_download), Se
     val nativeAds = ArrayList<NativeAd>()
 
     val lastAdLoadTimes = SparseArray<Long>()
+    private val searchDisposables = CompositeDisposable()
 
     val activityResultLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
@@ -223,6 +225,7 @@ class DownloadFragment : AbsMainActivityFragment(R.layout.fragment_download), Se
 
     override fun onDestroyView() {
         binding.searchView.hideKeyboard()
+        searchDisposables.clear()
         super.onDestroyView()
         _binding = null
     }
@@ -398,7 +401,7 @@ class DownloadFragment : AbsMainActivityFragment(R.layout.fragment_download), Se
             binding.empty.visibility = View.GONE
             binding.progress.visibility = View.VISIBLE
 
-            Single.fromCallable { NewPipe.getService(0).getSearchExtractor(z).apply { fetchPage() }.initialPage }
+            searchDisposables.add(Single.fromCallable { NewPipe.getService(0).getSearchExtractor(z).apply { fetchPage() }.initialPage }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ result ->
@@ -414,6 +417,10 @@ class DownloadFragment : AbsMainActivityFragment(R.layout.fragment_download), Se
 
                         insertAds(itemsWithAds)
                         searchAdapter.swapAllDataSet(itemsWithAds)
+                    } else {
+                        binding.empty.setText(R.string.no_results)
+                        binding.empty.isVisible = true
+                        binding.recyclerView.isVisible = false
                     }
                 }, {
                     binding.empty.let { empty ->
@@ -424,7 +431,7 @@ class DownloadFragment : AbsMainActivityFragment(R.layout.fragment_download), Se
                     }
                     binding.progress.isVisible = false
                     setLoadingIndicator(false)
-                })
+                }))
         }
     }
 

@@ -21,6 +21,7 @@ import downloader.Downloader
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 import java.io.File
@@ -51,6 +52,7 @@ class PreviewDialogFragment : BottomSheetDialogFragment() {
     private var downloadTask: DownloadTask? = null
     private lateinit var streamInfo: StreamInfo
     private val streams = arrayListOf<String>()
+    private var infoDisposable: Disposable? = null
 
     private fun downloadStream(view: View, position: Int) {
         val selectedStream = streams[position]
@@ -97,6 +99,7 @@ class PreviewDialogFragment : BottomSheetDialogFragment() {
                         downloadStream(view, position + 1)
                     } else {
                         e_2.Q0(this@PreviewDialogFragment, R.string.error_load_failed, 1)
+                        isCancelable = true
                     }
                 }
 
@@ -118,8 +121,8 @@ class PreviewDialogFragment : BottomSheetDialogFragment() {
                         visibility = View.VISIBLE
                         progress = 0
                     }
-                    // The sheet cannot be dismissed while a download runs; onDownloadFinished sets
-                    // it back to cancelable.
+                    // The sheet cannot be dismissed while a download runs; onDownloadFinished, or
+                    // the last stream's error, sets it back to cancelable.
                     isCancelable = false
                 }
             })
@@ -187,6 +190,7 @@ class PreviewDialogFragment : BottomSheetDialogFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
+        infoDisposable?.dispose()
         try {
             // player is lateinit, so if it was never assigned this access throws and the exception
             // is swallowed.
@@ -207,17 +211,17 @@ class PreviewDialogFragment : BottomSheetDialogFragment() {
             // The value is read here on the main thread; only the local copy reaches the io-thread
             // callable.
             val streamUrl = url
-            Single.fromCallable { StreamInfo.getInfo(streamUrl) }.subscribeOn(Schedulers.io())
+            infoDisposable = Single.fromCallable { StreamInfo.getInfo(streamUrl) }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe({
                     streamInfo = it
 
-                    // Keeps extractor order. At least one audio stream is expected, because index
-                    // 0 is read directly below.
+                    // Keeps extractor order. With no audio stream the extractor error shows.
                     for (stream in it.audioStreams) {
                         streams.add(stream.content)
                     }
 
-                    downloadStream(requireView(), 0)
+                    if (streams.isNotEmpty()) downloadStream(requireView(), 0)
+                    else e_2.Q0(this, R.string.error_extractor, 1)
                 }, { e_2.Q0(this, R.string.error_extractor, 1) })
         } catch (e: Exception) {
             e_2.Q0(this, R.string.error_extractor, 1)
