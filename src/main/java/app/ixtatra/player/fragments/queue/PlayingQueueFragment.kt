@@ -154,7 +154,7 @@ class PlayingQueueFragment : AbsMusicServiceFragment(R.layout.fragment_playing_q
             scrollFlags = 0
         }
         binding.appBarLayout.toolbar.apply {
-            setNavigationOnClickListener { activity?.onBackPressedDispatcher?.onBackPressed() }
+            setNavigationOnClickListener { findNavController().navigateUp() }
             setTitle(R.string.now_playing_queue)
             setTitleTextAppearance(this.context, R.style.ToolbarTextAppearanceNormal)
             setNavigationIcon(R.drawable.ic_arrow_back)
