@@ -45,12 +45,11 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.material.shape.MaterialShapeDrawable
+import com.google.android.material.transition.MaterialFadeThrough
 
 import config.AppConfig
 
 import databinding.FragmentDownloadBinding
-
-import id.n_2
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Single
@@ -246,8 +245,8 @@ class DownloadFragment : AbsMainActivityFragment(R.layout.fragment_download), Se
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        enterTransition = n_2().addTarget(view)
-        reenterTransition = n_2().addTarget(view)
+        enterTransition = MaterialFadeThrough().addTarget(view)
+        reenterTransition = MaterialFadeThrough().addTarget(view)
 
         _binding = FragmentDownloadBinding.bind(view)
 

@@ -10,10 +10,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import adapters.PlayingQueueAdapter
 
-import adapterutil.WrapperAdapterUtils
-
-import animator.DragItemAnimator
-
 import app.ixtatra.player.activities.MainActivity
 import app.ixtatra.player.fragments.base.AbsMusicServiceFragment
 import app.ixtatra.player.helper.MusicPlayerRemote
@@ -21,27 +17,25 @@ import app.ixtatra.player.util.MusicUtil
 
 import com.buhane.player.R
 import com.google.android.material.appbar.AppBarLayout
+import com.h6ah4i.android.widget.advrecyclerview.adapter.SimpleWrapperAdapter
+import com.h6ah4i.android.widget.advrecyclerview.animator.DraggableItemAnimator
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager
+import com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils
 
 import databinding.FragmentPlayingQueueBinding
-
-import drag.DragDropManager
 
 import extensions.accentColor
 import extensions.findNavController
 
 import scroll.QueueScrollListener
 
-import swipe.SwipeManager
-
 import theme.TextColorHelper
-
-import touchguard.TouchGuardManager
 
 import ui.ToolbarUtil
 
 import viewutil.applyInsets
-
-import wrapper.WrapperAdapter
 
 /**
  * Reorderable, swipeable view of the current play queue. The bottom sheet stays hidden while this
@@ -52,10 +46,10 @@ class PlayingQueueFragment : AbsMusicServiceFragment(R.layout.fragment_playing_q
     private lateinit var linearLayoutManager: LinearLayoutManager
     private var _binding: FragmentPlayingQueueBinding? = null
     private val binding get() = _binding!!
-    private var dragTouchHelper: DragDropManager? = null
-    private var swipeTouchHelper: SwipeManager? = null
-    private var fastScroller: TouchGuardManager? = null
-    private var adapter: WrapperAdapter? = null
+    private var dragTouchHelper: RecyclerViewDragDropManager? = null
+    private var swipeTouchHelper: RecyclerViewSwipeManager? = null
+    private var fastScroller: RecyclerViewTouchActionGuardManager? = null
+    private var adapter: SimpleWrapperAdapter<*>? = null
     private var queueAdapter: PlayingQueueAdapter? = null
 
     /**
@@ -160,10 +154,10 @@ class PlayingQueueFragment : AbsMusicServiceFragment(R.layout.fragment_playing_q
             setNavigationIcon(R.drawable.ic_arrow_back)
             ToolbarUtil.applyStyle(this)
         }
-        fastScroller = TouchGuardManager()
-        dragTouchHelper = DragDropManager()
-        swipeTouchHelper = SwipeManager()
-        val animator = DragItemAnimator()
+        fastScroller = RecyclerViewTouchActionGuardManager()
+        dragTouchHelper = RecyclerViewDragDropManager()
+        swipeTouchHelper = RecyclerViewSwipeManager()
+        val animator = DraggableItemAnimator()
         // Disables change cross-fades so rebinding rows during drags and swaps updates them in
         // place.
         animator.supportsChangeAnimations = false
@@ -176,8 +170,8 @@ class PlayingQueueFragment : AbsMusicServiceFragment(R.layout.fragment_playing_q
         // The drag wrapper wraps the queue adapter and the swipe wrapper wraps that one; the
         // outermost wrapper goes to the RecyclerView, and releaseAll later releases that same
         // chain.
-        adapter = queueAdapter?.let { dragTouchHelper?.createWrappedAdapter(it) } as WrapperAdapter?
-        adapter = adapter?.let { swipeTouchHelper?.createWrappedAdapter(it) } as WrapperAdapter?
+        adapter = queueAdapter?.let { dragTouchHelper?.createWrappedAdapter(it) } as SimpleWrapperAdapter<*>?
+        adapter = adapter?.let { swipeTouchHelper?.createWrappedAdapter(it) } as SimpleWrapperAdapter<*>?
         linearLayoutManager = LinearLayoutManager(requireContext())
         binding.recyclerView.layoutManager = linearLayoutManager
         binding.recyclerView.adapter = adapter

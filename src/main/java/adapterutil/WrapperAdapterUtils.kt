@@ -1,3 +1,0 @@
-package adapterutil
-
-typealias WrapperAdapterUtils = com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils

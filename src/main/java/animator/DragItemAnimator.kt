@@ -1,3 +1,0 @@
-package animator
-
-typealias DragItemAnimator = com.h6ah4i.android.widget.advrecyclerview.animator.DraggableItemAnimator

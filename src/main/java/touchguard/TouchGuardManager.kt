@@ -1,3 +1,0 @@
-package touchguard
-
-typealias TouchGuardManager = com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager
