@@ -8,10 +8,10 @@ import app.ixtatra.player.db.PlaylistEntity
 import app.ixtatra.player.fragments.LibraryViewModel
 import app.ixtatra.player.model.Song
 import com.buhane.player.R
-import com.bumptech.glide.e_2
 import listeners.PlaylistSelectListener
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import showlisteners.ShowDialogListener
+import util.FragmentUtil
 
 class AddToPlaylistDialog : DialogFragment() {
 
@@ -32,7 +32,7 @@ class AddToPlaylistDialog : DialogFragment() {
             playlistNames.add(it.playlistName)
         }
 
-        val dialog = e_2.B0(this, R.string.add_playlist_title)
+        val dialog = FragmentUtil.materialDialog(this, R.string.add_playlist_title)
             .setItems(playlistNames.toTypedArray(), PlaylistSelectListener(this, songs, playlistNames))
             .setNegativeButton(R.string.action_cancel, null)
             .create()

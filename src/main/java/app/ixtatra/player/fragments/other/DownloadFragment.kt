@@ -68,6 +68,7 @@ import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventList
 import org.schabi.newpipe.extractor.NewPipe
 import org.schabi.newpipe.extractor.Page
 
+import util.FragmentUtil
 import util.UrlUtils
 
 class DownloadFragment : AbsMainActivityFragment(R.layout.fragment_download), SearchView.OnQueryTextListener,
@@ -238,7 +239,7 @@ class DownloadFragment : AbsMainActivityFragment(R.layout.fragment_download), Se
         super.onResume()
         if (main().isBottomNavVisible()) {
             binding.recyclerView.updateLayoutParams<ViewGroup.MarginLayoutParams> {
-                bottomMargin = com.bumptech.glide.e_2.S(this@DownloadFragment, R.dimen.bottom_nav_height)
+                bottomMargin = FragmentUtil.dimensionPixelSize(this@DownloadFragment, R.dimen.bottom_nav_height)
             }
         }
     }

@@ -7,9 +7,9 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 
 import com.buhane.player.R
-import com.bumptech.glide.e_2
 import com.google.android.exoplayer2.j_2
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -38,6 +38,8 @@ import org.schabi.newpipe.extractor.stream.StreamInfo
 import processing.DownloadProcessor
 
 import storage.StorageUtil
+
+import util.FragmentUtil
 
 /**
  * Bottom sheet that resolves the stream URL from its arguments, then tries the audio streams one
@@ -84,7 +86,7 @@ class PreviewDialogFragment : BottomSheetDialogFragment() {
         ).apply {
             listener = DownloadListenerAdapter(object : DownloadListenerAdapter.Callback {
                 override fun onCompleted(task: DownloadTask) {
-                    e_2.Q0(this@PreviewDialogFragment, R.string.processing, 0)
+                    FragmentUtil.showToast(this@PreviewDialogFragment, R.string.processing, Toast.LENGTH_SHORT)
                     Single.fromCallable(DownloadProcessor(task, streamInfo))
                         .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ onDownloadFinished(it.scanMedia, it.dismissDialog) },
@@ -98,7 +100,7 @@ class PreviewDialogFragment : BottomSheetDialogFragment() {
                     if (position < streams.size - 1) {
                         downloadStream(view, position + 1)
                     } else {
-                        e_2.Q0(this@PreviewDialogFragment, R.string.error_load_failed, 1)
+                        FragmentUtil.showToast(this@PreviewDialogFragment, R.string.error_load_failed, Toast.LENGTH_LONG)
                         isCancelable = true
                     }
                 }
@@ -153,7 +155,7 @@ class PreviewDialogFragment : BottomSheetDialogFragment() {
     }
 
     private fun showErrorAndDismiss() {
-        e_2.Q0(this, R.string.error_extractor, 1)
+        FragmentUtil.showToast(this, R.string.error_extractor, Toast.LENGTH_LONG)
         dismiss()
     }
 
@@ -164,7 +166,7 @@ class PreviewDialogFragment : BottomSheetDialogFragment() {
                 val downloadFile = File(StorageUtil.downloadDir(), "${downloadTask!!.fileNameHolder.fileName}")
                 MediaScannerConnection.scanFile(
                     requireContext(), arrayOf(downloadFile.absolutePath), null,
-                    ScanCompletedCallback(activity, e_2.w0(downloadFile.absolutePath))
+                    ScanCompletedCallback(activity, FragmentUtil.displayName(downloadFile.absolutePath))
                 )
             }
             isCancelable = true
@@ -221,10 +223,10 @@ class PreviewDialogFragment : BottomSheetDialogFragment() {
                     }
 
                     if (streams.isNotEmpty()) downloadStream(requireView(), 0)
-                    else e_2.Q0(this, R.string.error_extractor, 1)
-                }, { e_2.Q0(this, R.string.error_extractor, 1) })
+                    else FragmentUtil.showToast(this, R.string.error_extractor, Toast.LENGTH_LONG)
+                }, { FragmentUtil.showToast(this, R.string.error_extractor, Toast.LENGTH_LONG) })
         } catch (e: Exception) {
-            e_2.Q0(this, R.string.error_extractor, 1)
+            FragmentUtil.showToast(this, R.string.error_extractor, Toast.LENGTH_LONG)
         }
     }
 

@@ -1,4 +1,4 @@
-package com.bumptech.glide
+package util
 
 import android.widget.Toast
 import androidx.annotation.DimenRes
@@ -8,25 +8,25 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import java.io.File
 
 /**
- * The app's own fragment helpers (the package name is only where they were built).
+ * The app's own fragment helpers.
  */
-object e_2 {
+object FragmentUtil {
     /** A material dialog builder with the given title. */
     @JvmStatic
-    fun B0(fragment: Fragment, @StringRes titleRes: Int): MaterialAlertDialogBuilder =
+    fun materialDialog(fragment: Fragment, @StringRes titleRes: Int): MaterialAlertDialogBuilder =
         MaterialAlertDialogBuilder(fragment.requireContext()).setTitle(titleRes)
 
     /** A toast; duration 0 is short, 1 long. */
     @JvmStatic
-    fun Q0(fragment: Fragment, @StringRes textRes: Int, duration: Int) {
+    fun showToast(fragment: Fragment, @StringRes textRes: Int, duration: Int) {
         Toast.makeText(fragment.requireContext(), textRes, duration).show()
     }
 
     /** A dimension in pixels. */
     @JvmStatic
-    fun S(fragment: Fragment, @DimenRes dimenRes: Int) = fragment.resources.getDimensionPixelSize(dimenRes)
+    fun dimensionPixelSize(fragment: Fragment, @DimenRes dimenRes: Int) = fragment.resources.getDimensionPixelSize(dimenRes)
 
     /** The display name of a file: its name without the extension. */
     @JvmStatic
-    fun w0(path: String) = File(path).nameWithoutExtension
+    fun displayName(path: String) = File(path).nameWithoutExtension
 }
