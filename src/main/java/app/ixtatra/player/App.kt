@@ -8,7 +8,7 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.context.startKoin
 import org.koin.dsl.module
-import x4.TagRepository
+import repository.TagRepository
 
 class App : Application() {
 

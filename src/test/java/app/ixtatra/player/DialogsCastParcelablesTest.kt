@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import x4.TagRepository
+import repository.TagRepository
 
 @RunWith(RobolectricTestRunner::class)
 class DialogsCastParcelablesTest {

@@ -2,7 +2,7 @@ package app.ixtatra.player.activities.tageditor
 
 import android.content.ComponentCallbacks
 import org.koin.android.ext.android.getKoin
-import x4.TagRepository
+import repository.TagRepository
 
 // Looks up the TagRepository in Koin, with no qualifier and no parameters.
 class SongTagEditorActivitySpecialInlinedInjectDefaultClosure(

@@ -1,4 +1,4 @@
-package x4
+package repository
 
 /**
  * The tag editor's repository; the app's Koin module holds one instance.
