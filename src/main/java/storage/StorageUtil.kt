@@ -5,8 +5,8 @@ import java.io.File
 
 object StorageUtil {
 
-    /** A song name split into artist [b] and title [c]; both null when the name has no "artist - title" form. */
-    class SongName(val b: String?, val c: String?)
+    /** A song name split into [artist] and [title]; both null when the name has no "artist - title" form. */
+    class SongName(val artist: String?, val title: String?)
 
     fun parseSongName(name: String): SongName {
         val parts = name.split(" - ", limit = 2).map { it.trim() }

@@ -64,7 +64,7 @@ class PreviewDialogFragment : BottomSheetDialogFragment() {
         val dl = StorageUtil.parseSongName(streamInfo.name).let {
             // Uses both parsed name parts when both are present, else the raw stream name; every
             // run of non-letters becomes one underscore, e.g. "Song #1 (Live)" gives "Song_Live_".
-            if (it.b != null && it.c != null) "${it.b}-${it.c}".replace(Regex("[^a-zA-Z]+"), "_")
+            if (it.artist != null && it.title != null) "${it.artist}-${it.title}".replace(Regex("[^a-zA-Z]+"), "_")
             else streamInfo.name.replace(Regex("[^a-zA-Z]+"), "_")
         }
 
