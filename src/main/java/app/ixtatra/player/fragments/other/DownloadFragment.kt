@@ -100,20 +100,20 @@ class DownloadFragment : AbsMainActivityFragment(R.layout.fragment_download), Se
             }
         }
 
-    override fun onQueryTextSubmit(s: String?): Boolean {
+    override fun onQueryTextSubmit(text: String?): Boolean {
         binding.searchView.hideKeyboard()
-        if (s != null && s.length > 2) {
-            search(s)
+        if (text != null && text.length > 2) {
+            search(text)
         }
         return true
     }
 
-    override fun onSuggestionClick(i: Int): Boolean {
-        binding.searchView.setQuery(suggestions[i], true)
+    override fun onSuggestionClick(position: Int): Boolean {
+        binding.searchView.setQuery(suggestions[position], true)
         return true
     }
 
-    override fun onSuggestionSelect(i: Int) = false
+    override fun onSuggestionSelect(position: Int) = false
 
     override fun onCreateOptionsMenu(menu: Menu, menuInflater: MenuInflater) {
 
@@ -126,10 +126,10 @@ class DownloadFragment : AbsMainActivityFragment(R.layout.fragment_download), Se
         return false
     }
 
-    override fun onQueryTextChange(s: String?): Boolean {
+    override fun onQueryTextChange(text: String?): Boolean {
         try {
-            if (s != null && s.isNotEmpty()) {
-                fetchSuggestions(s)
+            if (text != null && text.isNotEmpty()) {
+                fetchSuggestions(text)
             } else {
                 TransitionManager.beginDelayedTransition(binding.appBarLayout, null)
                 binding.voiceSearch.visibility = View.VISIBLE
@@ -140,12 +140,12 @@ class DownloadFragment : AbsMainActivityFragment(R.layout.fragment_download), Se
         return true
     }
 
-    fun fetchSuggestions(z: String?) {
-        query = z
-        if (z != null) {
-            binding.voiceSearch.visibility = if (z.isNotEmpty()) View.GONE else View.VISIBLE
-            binding.clearText.visibility = if (z.isNotEmpty()) View.VISIBLE else View.GONE
-            Single.fromCallable { NewPipe.getService(0).suggestionExtractor.suggestionList(z) }
+    fun fetchSuggestions(text: String?) {
+        query = text
+        if (text != null) {
+            binding.voiceSearch.visibility = if (text.isNotEmpty()) View.GONE else View.VISIBLE
+            binding.clearText.visibility = if (text.isNotEmpty()) View.VISIBLE else View.GONE
+            Single.fromCallable { NewPipe.getService(0).suggestionExtractor.suggestionList(text) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .toObservable()
@@ -210,8 +210,7 @@ class DownloadFragment : AbsMainActivityFragment(R.layout.fragment_download), Se
                     )
                 }
             } else {
-                val apiErrorDialog = ApiErrorDialog()
-                apiErrorDialog.show(childFragmentManager, "API_ERROR_DIALOG")
+                ApiErrorDialog().show(childFragmentManager, "API_ERROR_DIALOG")
             }
         } catch (e: Exception) {
         }
@@ -290,7 +289,6 @@ class DownloadFragment : AbsMainActivityFragment(R.layout.fragment_download), Se
 
         suggestionsAdapter = SuggestionsAdapter(this.requireContext())
         binding.searchView.setSuggestionsAdapter(suggestionsAdapter)
-        binding.searchView.setSuggestionsAdapter(suggestionsAdapter)
         binding.searchView.setQuery(query, false)
         binding.searchView.setOnQueryTextListener(this)
         binding.searchView.setOnSuggestionListener(this)
@@ -312,7 +310,7 @@ class DownloadFragment : AbsMainActivityFragment(R.layout.fragment_download), Se
             val currentTime = System.currentTimeMillis()
 
             // Reload the banner only when the last request is older than the reload interval
-            if (currentTime - lastLoadTime!! > AppConfig.Ads.reloadInterval) {
+            if (currentTime - lastLoadTime > AppConfig.Ads.reloadInterval) {
                 val adRequest = AdRequest.Builder().build()
                 binding.bannerAdView.loadAd(adRequest)
 
@@ -350,8 +348,7 @@ class DownloadFragment : AbsMainActivityFragment(R.layout.fragment_download), Se
             it.applyAccentColor()
             it.setOnClickListener {
                 binding.searchView.requestFocus()
-                (binding.searchView.findViewById<View>(androidx.appcompat.R.id.search_src_text) as
-                        EditText).showKeyboard()
+                binding.searchView.findViewById<EditText>(androidx.appcompat.R.id.search_src_text).showKeyboard()
 
             }
         }
@@ -393,15 +390,15 @@ class DownloadFragment : AbsMainActivityFragment(R.layout.fragment_download), Se
         }
     }
 
-    fun search(z: String) {
-        query = z
-        if (UrlUtils.isSupportedUrl(z) || UrlUtils.isYouTubeUrl(z) || UrlUtils.isUrl(z)) {
+    fun search(text: String) {
+        query = text
+        if (UrlUtils.isSupportedUrl(text) || UrlUtils.isYouTubeUrl(text) || UrlUtils.isUrl(text)) {
             handleSearchInput()
         } else {
             binding.empty.visibility = View.GONE
             binding.progress.visibility = View.VISIBLE
 
-            searchDisposables.add(Single.fromCallable { NewPipe.getService(0).getSearchExtractor(z).apply { fetchPage() }.initialPage }
+            searchDisposables.add(Single.fromCallable { NewPipe.getService(0).getSearchExtractor(text).apply { fetchPage() }.initialPage }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ result ->
@@ -451,13 +448,13 @@ class DownloadFragment : AbsMainActivityFragment(R.layout.fragment_download), Se
         }
     }
 
-    fun setLoadingIndicator(z: Boolean) {
-        if (z) {
+    fun setLoadingIndicator(loading: Boolean) {
+        if (loading) {
             binding.moreProgress.visibility = View.VISIBLE
         } else {
             binding.moreProgress.visibility = View.GONE
         }
-        isLoading = z
+        isLoading = loading
     }
 
     companion object {
