@@ -55,7 +55,7 @@ class ChartFragment : AbsMainActivityFragment(R.layout.fragment_chart) {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         
-        return false;
+        return false
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -153,7 +153,7 @@ class ChartFragment : AbsMainActivityFragment(R.layout.fragment_chart) {
             .subscribe(
                     { populateList(this@ChartFragment, it) },
                     {
-                        object : Handler(Looper.getMainLooper()) {}
+                        Handler(Looper.getMainLooper())
                             .post { Toast.makeText(requireContext(), it.message, Toast.LENGTH_SHORT).show() }
                     }))
     }
@@ -166,44 +166,39 @@ class ChartFragment : AbsMainActivityFragment(R.layout.fragment_chart) {
             .subscribe(
                     { populateList(this@ChartFragment, it) },
                     {
-                        object : Handler(Looper.getMainLooper()) {}
+                        Handler(Looper.getMainLooper())
                             .post { Toast.makeText(requireContext(), it.message, Toast.LENGTH_SHORT).show() }
                     }))
     }
 
     private fun loadNativeAds() {
         if (!AppConfig.showAds() || nativeAds.size >= 30) return
-        val ctx = requireContext()
-        val builder =
-            AdLoader.Builder(
-                ctx,
-                getString(R.string.google_ads_native_unit)
-            )
-                .forNativeAd { ad: NativeAd ->
-                    nativeAds.add(ad)
-                }
-
-        val adLoader =
-            builder
-                .build()
-        adLoader.loadAd(AdRequest.Builder()
-            .addTestDevice("YOUR_TEST_DEVICE_ID")
-            .build())
+        AdLoader.Builder(
+            requireContext(),
+            getString(R.string.google_ads_native_unit)
+        )
+            .forNativeAd { ad: NativeAd ->
+                nativeAds.add(ad)
+            }
+            .build()
+            .loadAd(AdRequest.Builder()
+                .addTestDevice("YOUR_TEST_DEVICE_ID")
+                .build())
     }
 
     override fun onDestroy() {
         super.onDestroy()
         disposables.dispose()
         for (nativeAd in nativeAds) {
-            nativeAd!!.destroy()
+            nativeAd.destroy()
         }
         nativeAds.clear()
     }
 
     companion object {
         @JvmStatic
-        private fun populateList(fragment: ChartFragment?, data: ArrayList<Any>) {
-            fragment!!.binding!!.progressIndicator.hide()
+        private fun populateList(fragment: ChartFragment, data: ArrayList<Any>) {
+            fragment.binding!!.progressIndicator.hide()
             val items: ArrayList<Any> = ArrayList()
             items.add(fragment.getString(R.string.worldwide))
             items.addAll(data)
