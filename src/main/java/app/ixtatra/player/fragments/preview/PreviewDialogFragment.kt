@@ -26,7 +26,6 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 
 import java.io.File
 import java.util.Collections
-import java.util.Objects
 
 import listener.DownloadListenerAdapter
 
@@ -60,7 +59,7 @@ class PreviewDialogFragment : BottomSheetDialogFragment() {
         val selectedStream = streams[position]
         val context = requireContext()
         val mediaStorageDir = context.externalCacheDir ?: context.cacheDir
-        val file = Uri.fromFile(mediaStorageDir)
+        val cacheDirUri = Uri.fromFile(mediaStorageDir)
         val dl = StorageUtil.parseSongName(streamInfo.name).let {
             // Uses both parsed name parts when both are present, else the raw stream name; every
             // run of non-letters becomes one underscore, e.g. "Song #1 (Live)" gives "Song_Live_".
@@ -72,13 +71,12 @@ class PreviewDialogFragment : BottomSheetDialogFragment() {
             StorageUtil.downloadDir(),
             "${dl}_muzzik.${MediaFormat.M4A.suffix}"
         )
-        val path = dlFile.absolutePath
         // Only the last path segment is handed to the task, e.g. "Song_Live__muzzik.m4a"; the
-        // task's target directory is the cache dir held in file.
-        val fileName = path.substring(dlFile.absolutePath.lastIndexOf("/") + 1)
+        // task's target directory is the cache dir held in cacheDirUri.
+        val fileName = dlFile.name
         downloadTask = DownloadTask(
             selectedStream,
-            file,
+            cacheDirUri,
             30,
             fileName,
             false,
@@ -135,7 +133,6 @@ class PreviewDialogFragment : BottomSheetDialogFragment() {
         // so it covers callers that are waiting as well as the one inside.
         dispatcher.pendingCount.incrementAndGet()
         synchronized(dispatcher) {
-            Objects.toString(task)
             // Queue the task unless it is already finished or clashes with a queued or running one
             if (!dispatcher.isCompleted(task)
                 && !dispatcher.hasConflict(task, dispatcher.readyTasks)
@@ -163,7 +160,7 @@ class PreviewDialogFragment : BottomSheetDialogFragment() {
         try {
             if (scanMedia) {
                 // Downloads run one at a time, so downloadTask is the task that just completed.
-                val downloadFile = File(StorageUtil.downloadDir(), "${downloadTask!!.fileNameHolder.fileName}")
+                val downloadFile = File(StorageUtil.downloadDir(), downloadTask!!.fileNameHolder.fileName)
                 MediaScannerConnection.scanFile(
                     requireContext(), arrayOf(downloadFile.absolutePath), null,
                     ScanCompletedCallback(activity, FragmentUtil.displayName(downloadFile.absolutePath))
