@@ -48,7 +48,7 @@ class PlayingQueueFragment : AbsMusicServiceFragment(R.layout.fragment_playing_q
     private val binding get() = _binding!!
     private var dragTouchHelper: RecyclerViewDragDropManager? = null
     private var swipeTouchHelper: RecyclerViewSwipeManager? = null
-    private var fastScroller: RecyclerViewTouchActionGuardManager? = null
+    private var touchActionGuardManager: RecyclerViewTouchActionGuardManager? = null
     private var adapter: SimpleWrapperAdapter<*>? = null
     private var queueAdapter: PlayingQueueAdapter? = null
 
@@ -77,7 +77,7 @@ class PlayingQueueFragment : AbsMusicServiceFragment(R.layout.fragment_playing_q
             val position = MusicPlayerRemote.position + 1
             duration = 0L
             for (i in position until MusicPlayerRemote.musicService!!.playingQueue.size) {
-                duration += (MusicPlayerRemote.musicService!!.playingQueue[i]).duration
+                duration += MusicPlayerRemote.musicService!!.playingQueue[i].duration
             }
         }
         return MusicUtil.buildInfoString(
@@ -132,20 +132,19 @@ class PlayingQueueFragment : AbsMusicServiceFragment(R.layout.fragment_playing_q
         _binding = FragmentPlayingQueueBinding.bind(view)
         binding.appBarLayout.toolbar.subtitle = getUpNextSubtitle()
         binding.clearQueue.backgroundTintList = ColorStateList.valueOf(accentColor())
-        val context = requireContext()
         val color = accentColor()
         // Text color that stays readable on the accent-colored button
         val textColor = ColorStateList.valueOf(
             TextColorHelper.primaryTextColor(
-                context,
+                requireContext(),
                 1 - (Color.red(color) * 0.299 + Color.green(color) * 0.587 + Color.blue(color) * 0.114) / 255 < 0.4
             )
         )
         binding.clearQueue.setTextColor(textColor)
         binding.clearQueue.iconTint = textColor
         binding.appBarLayout.contentBinding?.frameLayout?.updateLayoutParams<AppBarLayout.LayoutParams> {
-            // Zero scroll flags keep this frame pinned instead of scrolling away with the list.
-            scrollFlags = 0
+            // No scroll flags keep this frame pinned instead of scrolling away with the list.
+            scrollFlags = AppBarLayout.LayoutParams.SCROLL_FLAG_NO_SCROLL
         }
         binding.appBarLayout.toolbar.apply {
             setNavigationOnClickListener { findNavController().navigateUp() }
@@ -154,7 +153,7 @@ class PlayingQueueFragment : AbsMusicServiceFragment(R.layout.fragment_playing_q
             setNavigationIcon(R.drawable.ic_arrow_back)
             ToolbarUtil.applyStyle(this)
         }
-        fastScroller = RecyclerViewTouchActionGuardManager()
+        touchActionGuardManager = RecyclerViewTouchActionGuardManager()
         dragTouchHelper = RecyclerViewDragDropManager()
         swipeTouchHelper = RecyclerViewSwipeManager()
         val animator = DraggableItemAnimator()
@@ -176,7 +175,7 @@ class PlayingQueueFragment : AbsMusicServiceFragment(R.layout.fragment_playing_q
         binding.recyclerView.layoutManager = linearLayoutManager
         binding.recyclerView.adapter = adapter
         binding.recyclerView.itemAnimator = animator
-        fastScroller?.attachRecyclerView(binding.recyclerView)
+        touchActionGuardManager?.attachRecyclerView(binding.recyclerView)
         dragTouchHelper?.attachRecyclerView(binding.recyclerView)
         swipeTouchHelper?.attachRecyclerView(binding.recyclerView)
         linearLayoutManager.scrollToPositionWithOffset(MusicPlayerRemote.position + 1, 0)
