@@ -5,7 +5,7 @@ import android.widget.EditText
 import app.ixtatra.player.dialogs.AddToPlaylistDialog
 import app.ixtatra.player.model.Song
 import com.buhane.player.R
-import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import util.FragmentUtil
 
 /**
  * Item 0 of the add-to-playlist list asks for a new playlist's name; any other item is a playlist.
@@ -22,10 +22,8 @@ class PlaylistSelectListener(
             viewModel.addToPlaylist(playlistNames[which], songs)
             return
         }
-        val context = dialog.requireActivity()
-        val nameInput = EditText(context).apply { setHint(R.string.playlist_name_hint) }
-        MaterialAlertDialogBuilder(context)
-            .setTitle(R.string.action_new_playlist)
+        val nameInput = EditText(dialog.requireActivity()).apply { setHint(R.string.playlist_name_hint) }
+        FragmentUtil.materialDialog(dialog, R.string.action_new_playlist)
             .setView(nameInput)
             .setPositiveButton(R.string.action_create) { _, _ ->
                 val name = nameInput.text.toString().trim()
